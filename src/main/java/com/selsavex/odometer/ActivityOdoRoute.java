@@ -535,14 +535,6 @@ public class ActivityOdoRoute extends Activity {
         super.onResume();
 
         ScaleClockFonts();
-        // make sure the display is up to date
-        UpdateOdoView();
-        // attempt to set drawing context
-        MeasureBar();
-
-        // This is paired with unregisterReceiver in onPause, so location broadcasts only move the
-        // odometer while this screen is in front.
-        this.registerReceiver(receiver, filter);
 
         // pull odometer data from shared prefs
         ActivityMain.gOdometerInMeters = UtilitiesMisc.settingsGetStoredOdo(this);
@@ -553,6 +545,14 @@ public class ActivityOdoRoute extends Activity {
         }  else {
             measuringConversion = MEASURING_CONVERSION_FOR_KILOMETERS;
         }
+        // make sure the display is up to date
+        UpdateOdoView();
+        // attempt to set drawing context
+        MeasureBar();
+
+        // This is paired with unregisterReceiver in onPause, so location broadcasts only move the
+        // odometer while this screen is in front.
+        this.registerReceiver(receiver, filter);
     }
 
     // --------------------------------------------------------------------------------------------------

@@ -389,6 +389,7 @@ public class ActivityOdometer extends Activity
         } else {
             measuringConversion = MEASURING_CONVERSION_FOR_KILOMETERS;
         }
+        UpdateOdoView();
     }
 
 

@@ -35,7 +35,7 @@ public class UtilitiesTulipText {
         hashTranslation.put("4blu-s", "straight at offset four way");
         hashTranslation.put("4brd-l", "left at kinked four way");
         hashTranslation.put("4brd-r", "right at kinked four way");
-        hashTranslation.put("4brd-s", "stright at kinked four way");
+        hashTranslation.put("4brd-s", "straight at kinked four way");
         hashTranslation.put("4bru-l", "left at kinked four way");
         hashTranslation.put("4bru-r", "right at kinked four way");
         hashTranslation.put("4bru-s", "straight at kinked four way");
@@ -113,14 +113,12 @@ public class UtilitiesTulipText {
         hashTranslation.put("Ma-r", "tight curve right and merge");
         hashTranslation.put("Mt-l", "curve left to merge at tee");
         hashTranslation.put("Mt-r", "curve right to merge at tee");
-        // These keys end with a space, so only a code carrying that trailing space matches.
-        // "Repeat-1" without it is logged as missing.
-        hashTranslation.put("Repeat-1 ", "repeat");
-        hashTranslation.put("Repeat-2 ", "repeat twice");
-        hashTranslation.put("Repeat-3 ", "repeat three times");
-        hashTranslation.put("Repeat-4 ", "repeat four times");
-        hashTranslation.put("Repeat-5 ", "repeat five times");
-        hashTranslation.put("Repeat-6 ", "repeate six times");
+        hashTranslation.put("Repeat-1", "repeat");
+        hashTranslation.put("Repeat-2", "repeat twice");
+        hashTranslation.put("Repeat-3", "repeat three times");
+        hashTranslation.put("Repeat-4", "repeat four times");
+        hashTranslation.put("Repeat-5", "repeat five times");
+        hashTranslation.put("Repeat-6", "repeat six times");
         hashTranslation.put("Reset", "reset your odometer");
         hashTranslation.put("Round3l-1", "");
         hashTranslation.put("Round3l-2", "");
