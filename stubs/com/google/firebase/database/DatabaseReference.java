@@ -38,7 +38,7 @@ public class DatabaseReference {
         return path.length == 0 ? null : path[path.length - 1];
     }
 
-    /** Replaces what is stored at this path; null removes it. */
+    /** Replaces what is stored at this path. */
     public void setValue(Object value) {
         database.set(path, value);
     }

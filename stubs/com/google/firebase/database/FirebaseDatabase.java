@@ -45,13 +45,7 @@ public class FirebaseDatabase {
                 }
                 node = child;
             }
-            if (path.length == 0) {
-                tree = value instanceof JSONObject ? (JSONObject) value : new JSONObject();
-            } else if (value == null) {
-                node.remove(path[path.length - 1]);
-            } else {
-                node.put(path[path.length - 1], value);
-            }
+            node.put(path[path.length - 1], value);   // a null value removes the key
             Files.write(file, tree.toString(2).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException("could not write " + file, e);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,12 +59,10 @@ public abstract class AppTestBase {
     }
 
     /** Opens the screen that a button of the given activity starts, through its whole start. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
+    static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
         Intent intent = click(from, id);
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
     }
@@ -82,9 +79,5 @@ public abstract class AppTestBase {
 
     static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean responds(View view) {
-        return view.hasOnClickListeners();
     }
 }

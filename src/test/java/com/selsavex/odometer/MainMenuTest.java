@@ -2,7 +2,6 @@ package com.selsavex.odometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,19 +119,5 @@ public class MainMenuTest extends AppTestBase {
         assertFalse(UtilitiesMisc.getSettingsBoolean(app, "appSettingTulipNotesEnabled"));
         shadowOf(list).performItemClick(1);
         assertTrue(UtilitiesMisc.getSettingsBoolean(app, "appSettingTulipNotesEnabled"));
-    }
-
-    @Test
-    public void remoteConfigReplacesTheTrackingPasswordOnlyWhenItsFetchSucceeds() {
-        System.setProperty("firebase.remoteconfig.file", "target/no-such-remote-config.properties");
-        startMain(false);
-        assertEquals("789", ActivityMain.gTrackingPassword);
-        assertFalse(ActivityMain.gFlagTrackingEnabled);
-
-        System.setProperty("firebase.remoteconfig.file", "stubs/remote_config.properties");
-        startMain(false);
-        assertNotEquals("789", ActivityMain.gTrackingPassword);
-        assertEquals("4321", ActivityMain.gTrackingPassword);
-        assertTrue(ActivityMain.gFlagTrackingEnabled);
     }
 }

@@ -1,6 +1,8 @@
 package com.selsavex.odometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -31,6 +33,8 @@ public class TrackingTest extends AppTestBase {
     public void anUnofficialTagLosesItsHashAndTheRightCodeKeepsIt() throws Exception {
         System.setProperty("firebase.remoteconfig.file", "target/no-such-remote-config.properties");
         ActivityMain main = startMain(true);
+        assertEquals("789", ActivityMain.gTrackingPassword);   // no fetch: the built-in values stay
+        assertFalse(ActivityMain.gFlagTrackingEnabled);
         assertSaved("A12", submit(main, "A#12", "000"));
         assertSaved("A#12", submit(main, "A#12", "789"));
     }
@@ -38,6 +42,8 @@ public class TrackingTest extends AppTestBase {
     @Test
     public void theCodeFromRemoteConfigMakesATagOfficial() throws Exception {
         ActivityMain main = startMain(true);
+        assertEquals("4321", ActivityMain.gTrackingPassword);   // from stubs/remote_config.properties
+        assertTrue(ActivityMain.gFlagTrackingEnabled);
         assertSaved("B12", submit(main, "B#12", "789"));
         assertSaved("B#12", submit(main, "B#12", "4321"));
     }
