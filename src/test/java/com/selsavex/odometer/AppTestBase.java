@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,6 +66,15 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Ticks the settings screen's switches as the user would: 0 voice, 1 tulip notes. */
+    static void tickSettings(ActivityMain main, int... positions) throws Exception {
+        ListView list = open(main, R.id.bSettings, ActivityMenuSettings.class).getListView();
+        shadowOf(list).populateItems();
+        for (int position : positions) {
+            shadowOf(list).performItemClick(position);
+        }
     }
 
     static void idle() {

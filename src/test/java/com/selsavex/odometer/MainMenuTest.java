@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,15 +108,11 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void settingsSwitchesSetThePreferencesTheRouteScreenReads() throws Exception {
         ActivityMain main = startMain(false);
-        ActivityMenuSettings settings = open(main, R.id.bSettings, ActivityMenuSettings.class);
         assertFalse(UtilitiesMisc.getSettingsBoolean(app, "appSettingVoiceEnabled"));
-
-        ListView list = settings.getListView();
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
+        tickSettings(main, 0);
         assertTrue(UtilitiesMisc.getSettingsBoolean(app, "appSettingVoiceEnabled"));
         assertFalse(UtilitiesMisc.getSettingsBoolean(app, "appSettingTulipNotesEnabled"));
-        shadowOf(list).performItemClick(1);
+        tickSettings(main, 1);
         assertTrue(UtilitiesMisc.getSettingsBoolean(app, "appSettingTulipNotesEnabled"));
     }
 }

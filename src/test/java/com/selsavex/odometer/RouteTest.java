@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,15 +83,6 @@ public class RouteTest extends AppTestBase {
         broadcastFix(45.0009);   // about 100 m
         assertEquals(" 0.5", reading(route));
         assertEquals("2", text(route, R.id.tvTulipNumberCurrent));
-    }
-
-    /** Ticks the settings screen's switches as the user would: 0 voice, 1 tulip notes. */
-    void tickSettings(ActivityMain main, int... positions) throws Exception {
-        ListView list = open(main, R.id.bSettings, ActivityMenuSettings.class).getListView();
-        shadowOf(list).populateItems();
-        for (int position : positions) {
-            shadowOf(list).performItemClick(position);
-        }
     }
 
     List<String> spokenApproaching(ActivityMain main) {
