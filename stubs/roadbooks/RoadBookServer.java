@@ -34,7 +34,7 @@ public class RoadBookServer {
         return server;
     }
 
-    static void answer(HttpExchange exchange, String dataFile) throws IOException {
+    public static void answer(HttpExchange exchange, String dataFile) throws IOException {
         String query = exchange.getRequestURI().getQuery();
         String mode = parameter(query, "mode");
         String bookId = parameter(query, "bID");

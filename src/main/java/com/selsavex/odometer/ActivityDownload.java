@@ -49,6 +49,11 @@ public class ActivityDownload extends Activity {
 		buttonDown = (ImageButton) findViewById(R.id.bDown);
 		buttonStart.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view) {
+				// No book to download until the list has loaded.
+				if (null == intCurrentBookIdNumber) {
+					textViewProgress.setText("No route selected");
+					return;
+				}
 				textViewProgress.setText("Attempting Upload...");
 				RetrieveSelectedBook();
 			}
@@ -205,19 +210,23 @@ public class ActivityDownload extends Activity {
 			}
 			catch(ConnectException e) {
 				returnString = "Total failure: most likely, horrible connection.";
+				resp = returnString;
 				Log.d(TAG, "UPLOAD: Protocol Exception");
 			}
 			catch(SocketException e) {
 				returnString = "Total failure: possible router/modem/firewall issue.";
+				resp = returnString;
 				Log.d(TAG, "UPLOAD: Socket Exception");
 			}
 			catch(IOException e) {
 				returnString = "Total failure: most likely, not connected.";
+				resp = returnString;
 				Log.d(TAG, "UPLOAD: IO Exception");
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				returnString = e.getMessage();
+				resp = returnString;
 			}
 			
 			// Things are done! 
@@ -356,20 +365,31 @@ public class ActivityDownload extends Activity {
 					returnString = "Upload FAILED: Response Code " + String.valueOf(responseCode);
 					// If the request failed, log a special message
 					Log.d(TAG, "GET request not worked");
+					// Without the sections the tulips are not replaced either.
+					resp = returnString;
+					return returnString;
 				}
 			}
 			catch(ConnectException e) {
+				resp = "Total failure: most likely, horrible connection.";
 				Log.d(TAG, "UPLOAD: Protocol Exception");
+				return resp;
 			}
 			catch(SocketException e) {
+				resp = "Total failure: possible router/modem/firewall issue.";
 				Log.d(TAG, "UPLOAD: Socket Exception");
+				return resp;
 			}
 			catch(IOException e) {
+				resp = "Total failure: most likely, not connected.";
 				Log.d(TAG, "UPLOAD: IO Exception");
+				return resp;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				String strError = e.getMessage();
+				resp = strError;
+				return resp;
 			}
 			
 			
@@ -451,23 +471,28 @@ public class ActivityDownload extends Activity {
 					returnString = "Upload FAILED: Response Code " + String.valueOf(responseCode);
 					// If the request failed, log a special message
 					Log.d(TAG, "GET request not worked");
+					resp = returnString;
 				}
 			}
 			catch(ConnectException e) {
 				returnString = "Total failure: most likely, horrible connection.";
+				resp = returnString;
 				Log.d(TAG, "UPLOAD: Protocol Exception");
 			}
 			catch(SocketException e) {
 				returnString = "Total failure: possible router/modem/firewall issue.";
+				resp = returnString;
 				Log.d(TAG, "UPLOAD: Socket Exception");
 			}
 			catch(IOException e) {
 				returnString = "Total failure: most likely, not connected.";
+				resp = returnString;
 				Log.d(TAG, "UPLOAD: IO Exception");
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				returnString = e.getMessage();
+				resp = returnString;
 			}
 			
 			// Things are done! 

@@ -327,7 +327,9 @@ public class ActivityMain extends Activity{
         DatabaseTulips db = new DatabaseTulips(this);
         db.open();
         long lNumberOfTulips = db.countTulips();
-        if (0 != lNumberOfTulips) {
+        // as in onCreate, only with the GPS permission
+        if (0 != lNumberOfTulips && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
             buttonOdoRoute.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -424,13 +426,19 @@ public class ActivityMain extends Activity{
                             startActivity(i);
                         }
                     });
-                    buttonOdoRoute.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(getBaseContext(), ActivityOdoRoute.class);
-                            startActivity(i);
-                        }
-                    });
+                    // as in onCreate, only when there is a tulip
+                    DatabaseTulips db = new DatabaseTulips(this);
+                    db.open();
+                    if (0 != db.countTulips()) {
+                        buttonOdoRoute.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent i = new Intent(getBaseContext(), ActivityOdoRoute.class);
+                                startActivity(i);
+                            }
+                        });
+                    }
+                    db.close();
                     buttonSettings.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -280,9 +280,10 @@ public class ActivityOdoRoute extends Activity {
         float mileage = ActivityMain.gOdometerInMeters / 1000.0F * (float) measuringConversion;
         // Width 6 with three decimals puts tens at index 0, units at 1, the separator at 2, tenths
         // at 3 and hundredths at 4. For example, 12.345 gives "12.345" and 1.234 gives " 1.234"
-        // with a leading space for the tens digit. These positions assume the value stays below
-        // 100.
+        // with a leading space for the tens digit. From 100 up the digits before the last two
+        // roll over, so 123.456 shows as "23.456".
         String newOverall = String.format("%6.03f",mileage);
+        newOverall = newOverall.substring(newOverall.length() - 6);
         Log.d("O-Odo", newOverall);
         textViewD1.setText(newOverall.substring(0,1));
         textViewD2.setText(newOverall.substring(1,2));
@@ -436,6 +437,7 @@ public class ActivityOdoRoute extends Activity {
         // --------------------------------------------------------------------------------------------------
         // now show the NEXT tulip
         // --------------------------------------------------------------------------------------------------
+        c.close();
         c = myDatabaseTulips.getTulipAfterNumber(id, ActivityMain.gCurrentSectionNumber);
         if (c.moveToFirst()) {
             Log.v("O-Odo","valid");
@@ -480,6 +482,7 @@ public class ActivityOdoRoute extends Activity {
         // now show the PRIOR tulip
         // --------------------------------------------------------------------------------------------------
         if (0.0 < mileage) {
+            c.close();
             c = myDatabaseTulips.getTulipPriorToMileage(mileage,ActivityMain.gCurrentSectionNumber);
             if (c.getCount() != 0) {
                 // update the target value

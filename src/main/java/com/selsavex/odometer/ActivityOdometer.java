@@ -264,7 +264,7 @@ public class ActivityOdometer extends Activity
                     flagDimHundredthsMode =1;
                 } else { // else  then brighten up the x
                     textViewD4.setTextColor(getResources().getColor(R.color.ledgreen));
-                    textViewD5.setTextColor(getResources().getColor(R.color.ledgreen));
+                    textViewD5.setTextColor(getResources().getColor(0 == flagDimThousandthsMode ? R.color.ledgreen : R.color.ledgreenfaded));
                     flagDimHundredthsMode = 0;
                 }
 
@@ -285,6 +285,10 @@ public class ActivityOdometer extends Activity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Log.d(TAG, "should show");
+                ActivityCompat.requestPermissions
+                        (this,
+                                new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                                123459);
             } else {
                 // No explanation needed, we can request the permission.
                 Log.d(TAG, "no need to show");
@@ -344,6 +348,8 @@ public class ActivityOdometer extends Activity
 
         float odoReading  = meters / 1000.0f * (float) measuringConversion;
         String odoString = String.format("%6.03f", odoReading);
+        // From 100 up the digits before the last two roll over, as on a two-digit odometer.
+        odoString = odoString.substring(odoString.length() - 6);
 
         Log.d(TAG, odoString);
         textViewD1.setText(odoString.substring(0, 1));
@@ -503,6 +509,9 @@ public class ActivityOdometer extends Activity
                     ActivityMain.gOdometerInMeters += newDelta;
                 } else {
                     ActivityMain.gOdometerInMeters -= newDelta;
+                    if ( ActivityMain.gOdometerInMeters < 0.0f) {  // as in AdjustOdo, never below zero
+                        ActivityMain.gOdometerInMeters = 0.0f;
+                    }
                 }
             }
 

@@ -384,7 +384,8 @@ public class DatabaseTulips {
 
     // Used to return a single record from the database table
     public Cursor getTulipAfterMileage(float currentOdoReading, int sectionNumber) throws SQLException {
-        String strCurrentOdoReading = String.valueOf(currentOdoReading);
+        // Widened as the stored float mileage was, so a tulip exactly at the reading compares equal.
+        String strCurrentOdoReading = String.valueOf((double) currentOdoReading);
         Log.v(TAG, "DB: odo =  " + strCurrentOdoReading);
         // The >= means a tulip exactly at the reading counts as "after". Example: with tulips at
         // 1.2 and 2.5 and a reading of 1.2, the 1.2 tulip is returned.
@@ -406,7 +407,8 @@ public class DatabaseTulips {
 
     // Used to return a single record from the database table
     public Cursor getTulipPriorToMileage(float currentOdoReading, int sectionNumber) throws SQLException {
-        String strCurrentOdoReading = String.valueOf(currentOdoReading);
+        // Widened as the stored float mileage was, so a tulip exactly at the reading compares equal.
+        String strCurrentOdoReading = String.valueOf((double) currentOdoReading);
         Log.v(TAG, "DB: odo =  " + strCurrentOdoReading);
         // The order by is because we are looking for the last thing in order BEFORE the provided reading
         String sqlSelect = "SELECT  tulipnumber,  mileage, mileagedelta, tulipName,  description, sectionnumber FROM tulips WHERE mileage <" + strCurrentOdoReading + " AND sectionnumber = " + String.valueOf(sectionNumber) + " ORDER BY mileage DESC LIMIT 1";

@@ -118,6 +118,8 @@ public class ServiceGpsListener extends Service implements LocationListener {
         // Receivers filter on this action. Lat and Lon arrive as double extras, Accuracy and Speed
         // as float extras.
         intent.setAction("com.selsavex.odometer.NEW_LOCATION");
+        // Only this app's receivers get the position.
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
         // upload trackpoints to firebase if

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import roadbooks.RoadBookServer;
 
@@ -92,5 +93,41 @@ public class DownloadTest extends AppTestBase {
         ActivityDownload download = open(main, R.id.buttonDownload, ActivityDownload.class);
         waitForText(download, R.id.tvStatus, "Could not check for books");
         assertEquals("", text(download, R.id.textViewBookName));
+        download.findViewById(R.id.buttonStart).performClick();
+        Thread.sleep(200);
+        idle();
+        assertEquals("No route selected", text(download, R.id.textViewProgress));
+        assertEquals("mile", UtilitiesMisc.settingsGetMeasurementUnit(app));
+    }
+
+    @Test
+    public void aListCutOffOnTheWayIsReportedAndNoTulipsAreStored() throws Exception {
+        serve("stubs/roadbooks/roadbooks.tsv");
+        String[] cutOff = {""};
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("mode=" + cutOff[0])) {
+                exchange.close();
+            } else {
+                RoadBookServer.answer(exchange, "stubs/roadbooks/roadbooks.tsv");
+            }
+        });
+        ActivityMain main = startMain(true);
+        for (String list : new String[]{"listsections", "listtulips"}) {
+            cutOff[0] = list;
+            ActivityDownload download = open(main, R.id.buttonDownload, ActivityDownload.class);
+            waitForText(download, R.id.textViewBookName, "Desert Loop (miles)");
+            int toasts = ShadowToast.shownToastCount();
+            download.findViewById(R.id.buttonStart).performClick();
+            for (int i = 0; i < 200 && ShadowToast.shownToastCount() == toasts; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(list, "Total failure: possible router/modem/firewall issue.", ShadowToast.getTextOfLatestToast());
+            DatabaseTulips db = new DatabaseTulips(app);
+            db.open();
+            assertEquals(0, db.countTulips());
+            db.close();
+        }
     }
 }

@@ -72,7 +72,7 @@ public class MainMenuTest extends AppTestBase {
         open(main, R.id.buttonOdometer, ActivityOdometer.class);
         open(main, R.id.buttonDownload, ActivityDownload.class);
         open(main, R.id.buttonSettings, ActivitySetTracking.class);
-        open(main, R.id.buttonOdoRoute, ActivityOdoRoute.class);
+        assertNull(click(main, R.id.buttonOdoRoute));   // no tulips stored yet
     }
 
     @Test

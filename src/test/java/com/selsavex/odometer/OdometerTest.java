@@ -56,6 +56,7 @@ public class OdometerTest extends AppTestBase {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals("com.selsavex.odometer.NEW_LOCATION", last.getAction());
+        assertEquals(app.getPackageName(), last.getPackage());   // no other app receives the fix
         assertEquals(45.5, last.getDoubleExtra("Lat", 0), 0);
         assertEquals(7.25, last.getDoubleExtra("Lon", 0), 0);
         assertEquals(4.5f, last.getFloatExtra("Accuracy", 0), 0);
@@ -146,6 +147,19 @@ public class OdometerTest extends AppTestBase {
 
         odo.findViewById(R.id.bZero).performClick();
         assertEquals(" 0.000", reading(odo));
+
+        ActivityMain.gOdometerInMeters = 161_000f;   // 100.041 miles
+        odo.findViewById(R.id.up2).performClick();
+        assertEquals("01.041", reading(odo));   // two digits before the point roll over at 100
+    }
+
+    /** Android restores the screen without the main menu when the permission was taken back. */
+    @Test
+    public void theOdometerAsksAgainForTheLocationPermissionRefusedBefore() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.ACCESS_FINE_LOCATION, true);
+        ActivityOdometer odo = Robolectric.buildActivity(ActivityOdometer.class).setup().get();
+        assertEquals(123459, shadowOf(odo).getLastRequestedPermission().requestCode);
     }
 
     @Test
