@@ -41,12 +41,12 @@ public class ActivityDownload extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download);
-		textViewProgress = (TextView) findViewById(R.id.textViewProgress);
-		textViewBookName = (TextView) findViewById(R.id.textViewBookName);
-		textViewStatus=(TextView)findViewById(R.id.tvStatus);
-		buttonStart = (Button) findViewById(R.id.buttonStart);
-		buttonUp = (ImageButton) findViewById(R.id.bUp);
-		buttonDown = (ImageButton) findViewById(R.id.bDown);
+		textViewProgress = findViewById(R.id.textViewProgress);
+		textViewBookName = findViewById(R.id.textViewBookName);
+		textViewStatus=findViewById(R.id.tvStatus);
+		buttonStart = findViewById(R.id.buttonStart);
+		buttonUp = findViewById(R.id.bUp);
+		buttonDown = findViewById(R.id.bDown);
 		buttonStart.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view) {
 				// No book to download until the list has loaded.

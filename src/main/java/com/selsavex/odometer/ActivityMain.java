@@ -128,17 +128,17 @@ public class ActivityMain extends Activity{
         //
         // Setup buttons on the Main Menu
         //
-        buttonOdometer = (Button) findViewById(R.id.buttonOdometer);
-        buttonSettings = (Button) findViewById(R.id.buttonSettings);
-        buttonDownload = (Button) findViewById(R.id.buttonDownload);
-        buttonOdoRoute = (Button) findViewById(R.id.buttonOdoRoute);
-        buttonAskGPS = (Button) findViewById(R.id.bAskGPS);
-        buttonEmail = (Button) findViewById(R.id.bEmail);
-        buttonAppSetings = (Button) findViewById(R.id.bSettings);
+        buttonOdometer = findViewById(R.id.buttonOdometer);
+        buttonSettings = findViewById(R.id.buttonSettings);
+        buttonDownload = findViewById(R.id.buttonDownload);
+        buttonOdoRoute = findViewById(R.id.buttonOdoRoute);
+        buttonAskGPS = findViewById(R.id.bAskGPS);
+        buttonEmail = findViewById(R.id.bEmail);
+        buttonAppSetings = findViewById(R.id.bSettings);
         //
         // Setup animation for the backgroundID
         //
-        backgroundID = (ConstraintLayout) findViewById(R.id.backgroundID);
+        backgroundID = findViewById(R.id.backgroundID);
         // The background fades from white to the given ARGB color over 2000 ms on every creation.
         ObjectAnimator colorFade =
                 ObjectAnimator.ofObject(backgroundID, "backgroundColor", new ArgbEvaluator(),

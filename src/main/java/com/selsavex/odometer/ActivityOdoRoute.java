@@ -91,26 +91,26 @@ public class ActivityOdoRoute extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        textViewD1 = (TextView) findViewById(R.id.d1);
-        textViewD2 = (TextView) findViewById(R.id.d2);
-        textViewD3 = (TextView) findViewById(R.id.d3);
-        textViewP  = (TextView) findViewById(R.id.dp);
-        textViewTulipDelta  = (TextView) findViewById(R.id.textViewTulipDelta);
-        textViewTulipTarget  = (TextView) findViewById(R.id.textViewTulipTarget);
-        imageViewTulipCurrent = (ImageView) findViewById(R.id.imageViewTulip);
-        imageViewTulipPrevious = (ImageView) findViewById(R.id.imageViewTulipLast);
-        imageViewTulipNext = (ImageView) findViewById(R.id.imageViewTulipNext);
-        buttonZero = (Button) findViewById(R.id.buttonZero);
-        tvTulipNumberPrevious = (TextView) findViewById(R.id.tvTulipNumberPrevious);
-        tvTulipNumberCurrent = (TextView) findViewById(R.id.tvTulipNumberCurrent);
-        tvTulipNumberNext = (TextView) findViewById(R.id.tvTulipNumberNext);
-        tvNextDelta = (TextView) findViewById(R.id.tvNextDelta);
-        tvLastDelta = (TextView) findViewById(R.id.tvLastDelta);
-        tvNextDescription = (TextView) findViewById(R.id.tvNextDescription);
-        tvCurrentDescription = (TextView) findViewById(R.id.tvCurrentDescription);
-        tvLastDescription = (TextView) findViewById(R.id.tvLastDescription);
-        ibUp = (ImageButton) findViewById(R.id.up);
-        ibDn = (ImageButton) findViewById(R.id.dn);
+        textViewD1 = findViewById(R.id.d1);
+        textViewD2 = findViewById(R.id.d2);
+        textViewD3 = findViewById(R.id.d3);
+        textViewP  = findViewById(R.id.dp);
+        textViewTulipDelta  = findViewById(R.id.textViewTulipDelta);
+        textViewTulipTarget  = findViewById(R.id.textViewTulipTarget);
+        imageViewTulipCurrent = findViewById(R.id.imageViewTulip);
+        imageViewTulipPrevious = findViewById(R.id.imageViewTulipLast);
+        imageViewTulipNext = findViewById(R.id.imageViewTulipNext);
+        buttonZero = findViewById(R.id.buttonZero);
+        tvTulipNumberPrevious = findViewById(R.id.tvTulipNumberPrevious);
+        tvTulipNumberCurrent = findViewById(R.id.tvTulipNumberCurrent);
+        tvTulipNumberNext = findViewById(R.id.tvTulipNumberNext);
+        tvNextDelta = findViewById(R.id.tvNextDelta);
+        tvLastDelta = findViewById(R.id.tvLastDelta);
+        tvNextDescription = findViewById(R.id.tvNextDescription);
+        tvCurrentDescription = findViewById(R.id.tvCurrentDescription);
+        tvLastDescription = findViewById(R.id.tvLastDescription);
+        ibUp = findViewById(R.id.up);
+        ibDn = findViewById(R.id.dn);
 
         // Show the overall
         String.format("%.03f", ActivityMain.gOdometerInMeters / 1000.0F * measuringConversion);
@@ -410,7 +410,7 @@ public class ActivityOdoRoute extends Activity {
 
                     Log.e("O-Odo", "fade");
                     ConstraintLayout backgroundID;
-                    backgroundID= (ConstraintLayout) findViewById(R.id.backgroundID);
+                    backgroundID= findViewById(R.id.backgroundID);
 
                     ObjectAnimator colorFade = ObjectAnimator.ofObject(backgroundID, "backgroundColor", new ArgbEvaluator(), 0xFFFF0000,  0xFF000000);
                     colorFade.setDuration(1500);
@@ -585,7 +585,7 @@ public class ActivityOdoRoute extends Activity {
     private void ScaleClockFonts()
     {
         // scale the clock digits
-        final TextView tvScale1 = (TextView) findViewById(R.id.d1);
+        final TextView tvScale1 = findViewById(R.id.d1);
         ViewTreeObserver vto1 = tvScale1.getViewTreeObserver();
         // Text size is set in pixels to the measured view height, so the digits fill their boxes
         // whatever the screen density. Heights are only valid after layout, and each listener
@@ -611,7 +611,7 @@ public class ActivityOdoRoute extends Activity {
         });
 
         // scale the tulip delta
-        final TextView tvScale2 = (TextView) findViewById(R.id.textViewTulipDelta);
+        final TextView tvScale2 = findViewById(R.id.textViewTulipDelta);
         ViewTreeObserver vto2 = tvScale2.getViewTreeObserver();
         vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -625,7 +625,7 @@ public class ActivityOdoRoute extends Activity {
                 Log.v("O-Odo","height:" + String.valueOf(height));
                 Log.v("O-Odo","scaledHeight:" + String.valueOf(scaledHeight));
 
-                tvScale2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scaledHeight));
+                tvScale2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledHeight);
                 if (Build.VERSION.SDK_INT >= 16) {
                     tvScale2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
@@ -637,7 +637,7 @@ public class ActivityOdoRoute extends Activity {
         });
 
         // scale the tulip target
-        final TextView tvScale3 = (TextView) findViewById(R.id.textViewTulipTarget);
+        final TextView tvScale3 = findViewById(R.id.textViewTulipTarget);
         ViewTreeObserver vto3 = tvScale3.getViewTreeObserver();
         vto3.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -659,7 +659,7 @@ public class ActivityOdoRoute extends Activity {
         });
 
         // scale the next delta
-        final TextView tvScale4 = (TextView) findViewById(R.id.tvNextDelta);
+        final TextView tvScale4 = findViewById(R.id.tvNextDelta);
         ViewTreeObserver vto4 = tvScale4.getViewTreeObserver();
         vto4.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -681,7 +681,7 @@ public class ActivityOdoRoute extends Activity {
         });
 
         // scale the last delta
-        final TextView tvScale5 = (TextView) findViewById(R.id.tvLastDelta);
+        final TextView tvScale5 = findViewById(R.id.tvLastDelta);
         ViewTreeObserver vto5 = tvScale5.getViewTreeObserver();
         vto5.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -711,7 +711,7 @@ public class ActivityOdoRoute extends Activity {
     Canvas canvasForBar;
 
     void prepGraphics() {
-        barView = (ImageView)findViewById(R.id.ivBar9);
+        barView = findViewById(R.id.ivBar9);
         //  record the graphics rendering context based on the size of the imageview
         bitmapForBar = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         bitmapForBar.eraseColor(Color.TRANSPARENT);
@@ -742,7 +742,7 @@ public class ActivityOdoRoute extends Activity {
                 canvasForBar.drawRect(0,0, viewWidth-1, viewHeight-1, paintForBar);
                 Log.d(TAG,">>>Full bar ");
             } else if (zeroToNine > 0) {
-                float percentage = ((float)zeroToNine)/ 9.0F;
+                float percentage = zeroToNine / 9.0F;
                 float pixels = percentage*viewHeight;
                 Log.d(TAG,">>>part bar ");
                 Log.d(TAG,">>>percentage " + percentage);
@@ -767,7 +767,7 @@ public class ActivityOdoRoute extends Activity {
     private void MeasureBar()
     {
         // intention here is to get the source of the bar in pixels to easy sizing....
-        final ImageView TimeWrapperView = (ImageView) findViewById(R.id.ivBar9);
+        final ImageView TimeWrapperView = findViewById(R.id.ivBar9);
         ViewTreeObserver vto = TimeWrapperView.getViewTreeObserver();
         // Width and height read 0 until layout has run, so sizing waits for the first global
         // layout. The listener then removes itself so the bitmap is built once per registration.

@@ -62,29 +62,29 @@ public class ActivityOdometer extends Activity
         odometer1inMetersSplit = 0;
 
         // ***** Find the screen's mover view objects
-        textViewD1 = (TextView) findViewById(R.id.d1);
-        textViewD2 = (TextView) findViewById(R.id.d2);
-        textViewD3 = (TextView) findViewById(R.id.d3);
-        textViewD4 = (TextView) findViewById(R.id.d4);
-        textViewD5 = (TextView) findViewById(R.id.d5);
-        textViewP = (TextView) findViewById(R.id.dp);
-        textViewDelta = (TextView) findViewById(R.id.textViewDelta);
-        textViewSplit = (TextView) findViewById(R.id.textViewSplit);
-        textViewTest = (TextView) findViewById(R.id.textViewTest);
+        textViewD1 = findViewById(R.id.d1);
+        textViewD2 = findViewById(R.id.d2);
+        textViewD3 = findViewById(R.id.d3);
+        textViewD4 = findViewById(R.id.d4);
+        textViewD5 = findViewById(R.id.d5);
+        textViewP = findViewById(R.id.dp);
+        textViewDelta = findViewById(R.id.textViewDelta);
+        textViewSplit = findViewById(R.id.textViewSplit);
+        textViewTest = findViewById(R.id.textViewTest);
 
         // These are for the user to use to manually dick with the odo reading
-        ibUp2 = (ImageButton) findViewById(R.id.up2);
-        ibUp3 = (ImageButton) findViewById(R.id.up3);
-        ibUp4 = (ImageButton) findViewById(R.id.up4);
-        ibUp5 = (ImageButton) findViewById(R.id.up5);
-        ibDn2 = (ImageButton) findViewById(R.id.dn2);
-        ibDn3 = (ImageButton) findViewById(R.id.dn3);
-        ibDn4 = (ImageButton) findViewById(R.id.dn4);
-        ibDn5 = (ImageButton) findViewById(R.id.dn5);
+        ibUp2 = findViewById(R.id.up2);
+        ibUp3 = findViewById(R.id.up3);
+        ibUp4 = findViewById(R.id.up4);
+        ibUp5 = findViewById(R.id.up5);
+        ibDn2 = findViewById(R.id.dn2);
+        ibDn3 = findViewById(R.id.dn3);
+        ibDn4 = findViewById(R.id.dn4);
+        ibDn5 = findViewById(R.id.dn5);
 
-        buttonZero = (Button) findViewById(R.id.bZero);
-        buttonPark = (Button) findViewById(R.id.bPark);
-        buttonReverse = (Button) findViewById(R.id.bReverse);
+        buttonZero = findViewById(R.id.bZero);
+        buttonPark = findViewById(R.id.bPark);
+        buttonReverse = findViewById(R.id.bReverse);
 
         // ****** Initial Odo value as text (the display itself is filled by UpdateOdoView)
         double odoReading  = ActivityMain.gOdometerInMeters / 1000.0f * measuringConversion;
@@ -411,7 +411,7 @@ public class ActivityOdometer extends Activity
     // This procedure will set the size of the clock day/hour/min fields based on the width of the field
     private void ScaleClockFonts() {
 
-        final TextView SingleDigitView = (TextView) findViewById(R.id.d1); //get a reference to a global View
+        final TextView SingleDigitView = findViewById(R.id.d1); //get a reference to a global View
 
         ViewTreeObserver vto = SingleDigitView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -425,7 +425,7 @@ public class ActivityOdometer extends Activity
                 Log.d(TAG, "width: " + width);
                 Log.d(TAG, "height: " + height);
 
-                int heightToUse = (int) ((float) width * 1.9);
+                int heightToUse = (int) (width * 1.9);
                 textViewD1.setTextSize(TypedValue.COMPLEX_UNIT_PX, heightToUse);
                 textViewD2.setTextSize(TypedValue.COMPLEX_UNIT_PX, heightToUse);
                 textViewD3.setTextSize(TypedValue.COMPLEX_UNIT_PX, heightToUse);
@@ -443,7 +443,7 @@ public class ActivityOdometer extends Activity
 
 
 
-        final TextView SplitView = (TextView) findViewById(R.id.textViewSplit); //get a reference to a global View
+        final TextView SplitView = findViewById(R.id.textViewSplit); //get a reference to a global View
 
         // Do the split one
         vto = SingleDigitView.getViewTreeObserver();

@@ -23,13 +23,13 @@ public class ActivitySetSection extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_section);
 
-        bUp = (ImageButton) findViewById(R.id.bUp);
-        bDn = (ImageButton) findViewById(R.id.bDn);
+        bUp = findViewById(R.id.bUp);
+        bDn = findViewById(R.id.bDn);
 
-        bReturnAndZero = (Button) findViewById(R.id.bReturnAndZero);
-        bReturn = (Button) findViewById(R.id.bReturn);
+        bReturnAndZero = findViewById(R.id.bReturnAndZero);
+        bReturn = findViewById(R.id.bReturn);
 
-        tvSectionInfo = (TextView) findViewById(R.id.tvSectionInfo);
+        tvSectionInfo = findViewById(R.id.tvSectionInfo);
 
         bReturn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,12 +30,12 @@ public class ActivitySetTracking extends Activity {
                     "If you put any value in the 'track as', you are being tracked. To stop tracking, just make the field empty. Only 'official tags' (actual race cars) need an auth code.");
         } // end of if first time
 
-        itName = (TextView) findViewById(R.id.itName);
-        itPassword = (TextView) findViewById(R.id.itPassword);
+        itName = findViewById(R.id.itName);
+        itPassword = findViewById(R.id.itPassword);
 
         itName.setText(ActivityMain.gTrackingID);
 
-        bSubmit = (Button) findViewById(R.id.bSubmit);
+        bSubmit = findViewById(R.id.bSubmit);
         bSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

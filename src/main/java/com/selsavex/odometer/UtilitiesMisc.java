@@ -114,7 +114,7 @@ public class UtilitiesMisc {
      */
     public static float settingsGetStoredOdo(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        float defOdometer = (float)-7.7;
+        float defOdometer = -7.7f;
         float storedOdometerInMeters = settings.getFloat("gOdometerInMeters", defOdometer);
         return (storedOdometerInMeters);
     }
