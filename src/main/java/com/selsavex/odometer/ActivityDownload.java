@@ -167,7 +167,7 @@ public class ActivityDownload extends Activity {
 				// bad responses.
 				int responseCode=connection.getResponseCode();
 				Log.d(TAG, "UPLOAD: response code:" + String.valueOf(responseCode));
-				if (responseCode==200) {
+				if (responseCode==HttpURLConnection.HTTP_OK) {
 					// Read the response from the server in a buffer.
 					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					String inputLine;
@@ -306,7 +306,7 @@ public class ActivityDownload extends Activity {
 				// bad responses.
 				int responseCode=connection.getResponseCode();
 				Log.d(TAG, "UPLOAD: response code:" + String.valueOf(responseCode));
-				if (responseCode==200) {
+				if (responseCode==HttpURLConnection.HTTP_OK) {
 					// Read the response from the server in a buffer.
 					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					String inputLine;
@@ -409,7 +409,7 @@ public class ActivityDownload extends Activity {
 				// bad responses.
 				int responseCode=connection.getResponseCode();
 				Log.d(TAG, "UPLOAD: response code:" + String.valueOf(responseCode));
-				if (responseCode==200) {
+				if (responseCode==HttpURLConnection.HTTP_OK) {
 					// Read the response from the server in a buffer.
 					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					String inputLine;

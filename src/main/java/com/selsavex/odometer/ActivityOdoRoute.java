@@ -338,7 +338,7 @@ public class ActivityOdoRoute extends Activity {
             Drawable myImage;
             int drawableResourceId = this.getResources().getIdentifier(strTulipImageName, "drawable", this.getPackageName());
             // use the theme-aware method where available
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 myImage = getResources().getDrawable(drawableResourceId, getApplicationContext().getTheme());
             } else {
                 myImage = getResources().getDrawable(drawableResourceId);
@@ -420,7 +420,7 @@ public class ActivityOdoRoute extends Activity {
                 // stays non-null after shutdown, and onCreate does not run again on resume. The
                 // text is handed to the new engine and spoken from onInit with QUEUE_FLUSH once it
                 // is ready.
-                if (-1 == errorCode) {
+                if (TextToSpeech.ERROR == errorCode) {
                     Log.d("O-Odo", "TextToSpeech barfed");
                     InitTextToSpeech(strSayThis);
                 }
@@ -458,7 +458,7 @@ public class ActivityOdoRoute extends Activity {
             Drawable myImage;
             int drawableResourceId = this.getResources().getIdentifier(strTulipImageName, "drawable", this.getPackageName());
             // use the theme-aware method where available
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 myImage = getResources().getDrawable(drawableResourceId, getApplicationContext().getTheme());
             } else {
                 myImage = getResources().getDrawable(drawableResourceId);
@@ -499,7 +499,7 @@ public class ActivityOdoRoute extends Activity {
                 Drawable myImage;
                 int drawableResourceId = this.getResources().getIdentifier(strTulipImageName, "drawable", this.getPackageName());
                 // use the theme-aware method where available
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     myImage = getResources().getDrawable(drawableResourceId, getApplicationContext().getTheme());
                 } else {
                     myImage = getResources().getDrawable(drawableResourceId);
@@ -600,7 +600,7 @@ public class ActivityOdoRoute extends Activity {
                 textViewD1.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
                 textViewD2.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
                 textViewD3.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvScale1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 } else {
@@ -626,7 +626,7 @@ public class ActivityOdoRoute extends Activity {
                 Log.v("O-Odo","scaledHeight:" + String.valueOf(scaledHeight));
 
                 tvScale2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledHeight);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvScale2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 } else {
@@ -648,7 +648,7 @@ public class ActivityOdoRoute extends Activity {
                 int  scaledHeight = (int) (height*1.3);
 
                 tvScale3.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvScale2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 } else {
@@ -670,7 +670,7 @@ public class ActivityOdoRoute extends Activity {
                 int  scaledHeight = (int) (height*1.3);
 
                 tvScale4.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvScale4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 } else {
@@ -692,7 +692,7 @@ public class ActivityOdoRoute extends Activity {
                 int  scaledHeight = (int) (height*1.3);
 
                 tvScale5.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvScale5.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 } else {
@@ -782,7 +782,7 @@ public class ActivityOdoRoute extends Activity {
 
                 prepGraphics();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     TimeWrapperView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     TimeWrapperView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -37,9 +38,9 @@ public class UtilitiesMisc {
         int orientation;
         // if the canvas is taller than wide, its orientation should be portrait
         if(metrics.widthPixels < metrics.heightPixels){
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         }else {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
 
         return orientation;
