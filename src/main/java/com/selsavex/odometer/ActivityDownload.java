@@ -387,8 +387,7 @@ public class ActivityDownload extends Activity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				String strError = e.getMessage();
-				resp = strError;
+				resp = e.getMessage();
 				return resp;
 			}
 			

@@ -473,7 +473,6 @@ public class ActivityMain extends Activity{
     private void showGPSPleaseDialog() {
         LayoutInflater factory = LayoutInflater.from(this);
         final android.view.View textEntryView = factory.inflate(R.layout.dialog_gps_please, null);
-        StringBuilder sAbout = new StringBuilder();
 
         AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
         alert_box.setView(textEntryView)
@@ -519,7 +518,6 @@ public class ActivityMain extends Activity{
             mypostref.child("Brand").setValue(Build.BRAND);
             mypostref.child("Manufacturer").setValue(Build.MANUFACTURER);
             mypostref.child("Model").setValue(Build.MODEL);
-            mypostref.child("Device").setValue(Build.DEVICE);
             mypostref.child("Device").setValue(Build.DEVICE);
             mypostref.child("Product").setValue(Build.PRODUCT);
             mypostref.child("Hardware").setValue(Build.HARDWARE);

@@ -112,9 +112,6 @@ public class ActivityOdoRoute extends Activity {
         ibUp = findViewById(R.id.up);
         ibDn = findViewById(R.id.dn);
 
-        // Show the overall
-        String.format("%.03f", ActivityMain.gOdometerInMeters / 1000.0F * measuringConversion);
-
         // set colors
         textViewD1.setTextColor(getResources().getColor(R.color.ledgreen));
         textViewD2.setTextColor(getResources().getColor(R.color.ledgreen));
@@ -594,7 +591,6 @@ public class ActivityOdoRoute extends Activity {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                tvScale1.getWidth();
                 int height = tvScale1.getHeight();
 
                 textViewD1.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
@@ -645,7 +641,6 @@ public class ActivityOdoRoute extends Activity {
             public void onGlobalLayout() {
 
                 int  height = tvScale3.getHeight();
-                int  scaledHeight = (int) (height*1.3);
 
                 tvScale3.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -667,7 +662,6 @@ public class ActivityOdoRoute extends Activity {
             public void onGlobalLayout() {
 
                 int  height = tvScale4.getHeight();
-                int  scaledHeight = (int) (height*1.3);
 
                 tvScale4.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -689,7 +683,6 @@ public class ActivityOdoRoute extends Activity {
             public void onGlobalLayout() {
 
                 int  height = tvScale5.getHeight();
-                int  scaledHeight = (int) (height*1.3);
 
                 tvScale5.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

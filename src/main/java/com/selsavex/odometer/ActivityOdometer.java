@@ -86,10 +86,6 @@ public class ActivityOdometer extends Activity
         buttonPark = findViewById(R.id.bPark);
         buttonReverse = findViewById(R.id.bReverse);
 
-        // ****** Initial Odo value as text (the display itself is filled by UpdateOdoView)
-        double odoReading  = ActivityMain.gOdometerInMeters / 1000.0f * measuringConversion;
-        String odoString = String.format("%.03f", odoReading);
-
         textViewD1.setTextColor(getResources().getColor(R.color.ledgreen));
         textViewD2.setTextColor(getResources().getColor(R.color.ledgreen));
         textViewD3.setTextColor(getResources().getColor(R.color.ledgreen));

@@ -40,8 +40,7 @@ public class ActivitySetTracking extends Activity {
             @Override
             public void onClick(View v) {
 
-                String theName = itName.getText().toString();
-                String nameToSave = theName;
+                String nameToSave = itName.getText().toString();
 
                 String thePassword = itPassword.getText().toString();
                 if (thePassword.equals(ActivityMain.gTrackingPassword)) {

@@ -145,9 +145,7 @@ public class UtilitiesMisc {
      * "ab". The reader uses the platform default charset.
      */
     public static void readTextFileFromResources(InputStream inputStream, StringBuilder textDestination) {
-        InputStream inputRawStream = inputStream;
-
-        InputStreamReader inputreader = new InputStreamReader(inputRawStream);
+        InputStreamReader inputreader = new InputStreamReader(inputStream);
         BufferedReader buffreader = new BufferedReader(inputreader);
         String line;
 
@@ -257,8 +255,7 @@ public class UtilitiesMisc {
 
         TextView textViewForHelpInfo = v.findViewById(R.id.dialog_main_body);
         // the instructions text is HTML
-        String strHeadline = strInstructionsText;
-        textViewForHelpInfo.setText(Html.fromHtml(strHeadline.toString()));
+        textViewForHelpInfo.setText(Html.fromHtml(strInstructionsText));
 
        // build dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
