@@ -425,7 +425,7 @@ public class ActivityDownload extends Activity {
 
 					// The response is now stored in the response buffer.
 					Log.d(TAG, "Page Output:");
-					strPageReturnedForSections = response.toString();
+					strPageReturnedForTulips = response.toString();
 					Log.d(TAG, "Process tulips");
 
 					// Do the background tasks: download, store. 
@@ -437,7 +437,7 @@ public class ActivityDownload extends Activity {
 					// Delete all tulips from the database (one book is loaded at a time).
 					db.deleteAllTulips();
 					try {
-						JSONObject jObject=new JSONObject(strPageReturnedForSections);
+						JSONObject jObject=new JSONObject(strPageReturnedForTulips);
 						JSONArray jArray = jObject.getJSONArray("tulips");
 						for (int i=0; i<jArray.length(); i++) {
 							try {
@@ -461,7 +461,7 @@ public class ActivityDownload extends Activity {
 					// close the database
 					db.close();
 					// Show what is done.
-					Log.d(TAG, strPageReturnedForSections);
+					Log.d(TAG, strPageReturnedForTulips);
 					publishProgress("Download and storage complete");
 				}
 				else {
